@@ -95,14 +95,17 @@ public final class LDAPUtility {
 					if (userId.equals((String) attr.get())) {
 						isValid = true;
 						attr = attributes.get(MEMBER_OF);
-						for (int i = 0; i < attr.size(); i++) {
-							String disName = (String)attr.get(i);
-							// Splitting a DN such as "CN=Staff,OU=Groups,DC=corp" on commas keeps
-							// every part containing "CN", so "CN=Staff" is stored.
-							String[] tempNameArray = disName.toString().split(COMMA);
-							for(String name: tempNameArray) {
-								if (name.contains(CN)) {
-									groupNameList.add(name);
+						// a user in no group besides the primary one has no memberOf
+						if (attr != null) {
+							for (int i = 0; i < attr.size(); i++) {
+								String disName = (String)attr.get(i);
+								// Splitting a DN such as "CN=Staff,OU=Groups,DC=corp" on commas keeps
+								// every part containing "CN", so "CN=Staff" is stored.
+								String[] tempNameArray = disName.toString().split(COMMA);
+								for(String name: tempNameArray) {
+									if (name.contains(CN)) {
+										groupNameList.add(name);
+									}
 								}
 							}
 						}

@@ -1,0 +1,54 @@
+package mm.com.dat.presto.main.utils.ldapAuthentication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+
+import standin.StandIns;
+
+public class LDAPUtilityTest {
+
+	private static InMemoryDirectoryServer directory;
+
+	@BeforeClass
+	public static void startDirectory() throws Exception {
+		directory = StandIns.startDirectory();
+	}
+
+	@AfterClass
+	public static void stopDirectory() {
+		directory.shutDown(true);
+	}
+
+	@Test
+	public void rightPasswordGivesTrueAndTheUsersGroups() {
+		assertTrue(LDAPUtility.isADUser("alice", "alice-secret"));
+		assertTrue(LDAPUtility.isValidUserGroup("CN=Staff"));
+		assertFalse(LDAPUtility.isValidUserGroup("Staff"));
+		assertEquals(Arrays.asList("Staff", "Admins"), LDAPUtility.getGroupNameList());
+	}
+
+	@Test
+	public void wrongOrBlankPasswordAndUnknownUserGiveFalse() {
+		assertFalse(LDAPUtility.isADUser("alice", "wrong"));
+		assertFalse(LDAPUtility.isADUser("alice", ""));
+		assertFalse(LDAPUtility.isADUser("nobody", "alice-secret"));
+	}
+
+	@Test
+	public void userInNoGroupIsValidAndNoGroupsCarryOver() {
+		assertTrue(LDAPUtility.isADUser("alice", "alice-secret"));
+		assertTrue(LDAPUtility.isADUser("carol", "carol-secret"));
+		assertFalse(LDAPUtility.isValidUserGroup("CN=Staff"));
+		assertEquals(Collections.emptyList(), LDAPUtility.getGroupNameList());
+	}
+}

@@ -2,6 +2,8 @@ package standin;
 
 import java.net.InetAddress;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
@@ -13,14 +15,21 @@ import com.unboundid.ldap.sdk.SearchResultEntry;
 import com.unboundid.ldap.sdk.SearchScope;
 import com.unboundid.ldap.sdk.SimpleBindRequest;
 
+import mm.com.dat.presto.utils.common.PropertyUtil;
+
 /**
  * Stand-in for the servers the library talks to, for tests and tries on this machine: an Active
- * Directory (UnboundID's in-memory LDAP server on localhost:10389, data from stubs/directory.ldif).
+ * Directory (UnboundID's in-memory LDAP server on localhost:10389, data from stubs/directory.ldif)
+ * and a mail server (GreenMail: SMTP on the host and port of email-config, POP3 on its port 110).
  * It is not a real AD: it only resolves AD's down-level bind names.
  */
 public final class StandIns {
 
 	public static final int LDAP_PORT = 10389;
+	
+	public static final int POP3_PORT = 110;
+	
+	private static final String EMAIL_CONFIG = "configure/email-config";
 
 	private StandIns() {
 		
@@ -43,9 +52,26 @@ public final class StandIns {
 		return server;
 	}
 	
+	/**
+	 * Starts SMTP and POP3 with the account of email-config as a user.
+	 */
+	public static GreenMail startMail() {
+		String host = PropertyUtil.getProperty(EMAIL_CONFIG, "mail.host");
+		GreenMail greenMail = new GreenMail(new ServerSetup[] {
+				new ServerSetup(Integer.parseInt(PropertyUtil.getProperty(EMAIL_CONFIG, "mail.port")),
+						host, ServerSetup.PROTOCOL_SMTP),
+				new ServerSetup(POP3_PORT, host, ServerSetup.PROTOCOL_POP3) });
+		greenMail.start();
+		String user = PropertyUtil.getProperty(EMAIL_CONFIG, "mail.user");
+		greenMail.setUser(user, user, PropertyUtil.getProperty(EMAIL_CONFIG, "mail.password"));
+		return greenMail;
+	}
+	
 	public static void main(String[] args) throws Exception {
 		startDirectory();
-		System.out.println("Stand-ins running: LDAP on localhost:" + LDAP_PORT + "; stop with Ctrl-C");
+		startMail();
+		System.out.println("Stand-ins running: LDAP on localhost:" + LDAP_PORT + ", SMTP "
+				+ "on the host and port of email-config, POP3 on port " + POP3_PORT + "; stop with Ctrl-C");
 		Thread.currentThread().join();
 	}
 	

@@ -43,9 +43,9 @@ public class MailBean {
 	private String mailSender;
 
 	/**
-	 * Only stored here; sendMail stamps the current time instead of this value.
+	 * The sent date that sendMail gives the mail; the time the bean was made unless set.
 	 */
-	private Date mailSendDate;
+	private Date mailSendDate = new Date();
 
 	private String mailSubject;
 	

@@ -2,7 +2,6 @@ package mm.com.dat.presto.utils.mail;
 
 import java.io.StringWriter;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 
@@ -84,7 +83,7 @@ public final class MailUtil {
 			}
 			msg.setSubject(mailBean.getMailSubject());
 
-			msg.setSentDate(new Date());
+			msg.setSentDate(mailBean.getMailSendDate());
 			
 			// A new engine per call loads the template from the classpath, so the template name is
 			// a classpath resource path.
@@ -150,11 +149,11 @@ public final class MailUtil {
 					 (new FlagTerm(new Flags(Flags.Flag.SEEN), false));
 			if(messages.length != 0) {
 				for(Message message : messages) {
-					mailList.add(message);
+					mailList.add(new MimeMessage((MimeMessage) message));
 				}
 			}
-			// Messages are returned after the folder closes, so their content may no longer be
-			// readable from the result.
+			// Copies of the messages are returned, so their content stays readable after the
+			// folder closes.
 			inbox.close(true);
 			store.close();
 		} catch(NoSuchProviderException nspe) {

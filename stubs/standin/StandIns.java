@@ -77,7 +77,7 @@ public final class StandIns {
 	
 	/**
 	 * Binds a down-level name such as "corp\alice" as the DN of the entry with that sAMAccountName
-	 * under DC=corp,DC=com, as AD does.
+	 * under DC=corp,DC=com (DC=domain,DC=com for the name's domain), as AD does.
 	 */
 	private static final class DownLevelBind extends InMemoryOperationInterceptor {
 		

@@ -131,6 +131,8 @@ public final class MailUtil {
 	 */
 	public static List<Message> readMail(MailBean mailBean) {
 		List<Message> mailList = new ArrayList<Message>();
+		Store store = null;
+		Folder inbox = null;
 		try {
 			Properties properties = new Properties();
 			properties.setProperty(MAIL_HOST, mailBean.getMailServerHost());
@@ -141,9 +143,9 @@ public final class MailUtil {
 					mailBean.getMailUserPassword());
 			// The transport protocol setting doubles as the store protocol, so it must name a mail
 			// store provider.
-			Store store = session.getStore(mailBean.getMailTransportProtocol());
+			store = session.getStore(mailBean.getMailTransportProtocol());
 			store.connect();
-			Folder inbox = store.getFolder("Inbox");
+			inbox = store.getFolder("Inbox");
 			inbox.open(Folder.READ_ONLY);
 			Message[] messages = inbox.search
 					 (new FlagTerm(new Flags(Flags.Flag.SEEN), false));
@@ -160,6 +162,18 @@ public final class MailUtil {
 			throw new PrestoRuntimeException(nspe);
 		} catch(MessagingException me) {
 			throw new PrestoRuntimeException(me);
+		} finally {
+			// after a failure the folder and store are still open; close them so the connection ends
+			try {
+				if (inbox != null && inbox.isOpen()) {
+					inbox.close(false);
+				}
+				if (store != null && store.isConnected()) {
+					store.close();
+				}
+			} catch(MessagingException me) {
+				// the failure already thrown is the one reported
+			}
 		}
 		return mailList;
 	}

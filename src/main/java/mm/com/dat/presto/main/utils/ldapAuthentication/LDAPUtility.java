@@ -34,21 +34,19 @@ public final class LDAPUtility {
 	private static String CN = "CN";
 	private static String COMMA = ",";
 	private static String EQUAL = "=";
-	private static NamingEnumeration<SearchResult> results;
-    private static InitialDirContext ctx;
-    private static ArrayList<String> groupNameList = new ArrayList<>();
+	// each request thread keeps the groups of the user it checked last
+    private static ThreadLocal<ArrayList<String>> groupNameList = ThreadLocal.withInitial(ArrayList::new);
 	
 	private LDAPUtility() {
 		
 	}
 	
 	/**
-	 * Binds with the given user and looks the user up; the group list is static, so concurrent
-	 * callers share and overwrite it.
+	 * Binds with the given user and looks the user up; the groups are kept for the calling thread.
 	 */
 	public static boolean isADUser(String userId, String password) {
 		// groups of a previously checked user must not carry over
-		groupNameList.clear();
+		groupNameList.get().clear();
 		Hashtable<String, String> env = new Hashtable<String, String>();
 		env.put(Context.INITIAL_CONTEXT_FACTORY, 
 				PropertyUtil.getProperty(LDAP_CONFIGURE, INITIAL_CONTEXT_FACTORY) );
@@ -70,6 +68,8 @@ public final class LDAPUtility {
 		env.put(Context.REFERRAL, PropertyUtil.getProperty(LDAP_CONFIGURE, REFERRAL));
 
 		boolean isValid = false;
+		InitialDirContext ctx = null;
+		NamingEnumeration<SearchResult> results = null;
 
 		try {
 			ctx = new InitialDirContext(env);
@@ -104,7 +104,7 @@ public final class LDAPUtility {
 								String[] tempNameArray = disName.toString().split(COMMA);
 								for(String name: tempNameArray) {
 									if (name.contains(CN)) {
-										groupNameList.add(name);
+										groupNameList.get().add(name);
 									}
 								}
 							}
@@ -114,17 +114,29 @@ public final class LDAPUtility {
 			}
 		} catch (NamingException e) {
 			isValid = false;
+		} finally {
+			// the directory connection is released once the context and its results are closed
+			try {
+				if (results != null) {
+					results.close();
+				}
+				if (ctx != null) {
+					ctx.close();
+				}
+			} catch (NamingException e) {
+				// the check's answer stands
+			}
 		}
 		return isValid;
 	}
 	
 	
 	/**
-	 * Reads the groups gathered by the last isADUser call; the argument must match the stored
-	 * "CN=..." form exactly.
+	 * Reads the groups gathered by this thread's last isADUser call; the argument must match the
+	 * stored "CN=..." form exactly.
 	 */
 	public static boolean isValidUserGroup(String groupName) {
-		if (groupNameList.contains(groupName)) {
+		if (groupNameList.get().contains(groupName)) {
 			return true;
 		}
 		return false;
@@ -136,7 +148,7 @@ public final class LDAPUtility {
 	 */
 	public static  ArrayList<String> getGroupNameList() {
 		ArrayList<String> groupList = new ArrayList<>();
-		for (String value: groupNameList) {
+		for (String value: groupNameList.get()) {
 			String[] values = value.split(EQUAL);
 			groupList.add(values[1]);
 		}

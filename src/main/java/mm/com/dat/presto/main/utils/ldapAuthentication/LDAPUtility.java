@@ -29,7 +29,7 @@ public final class LDAPUtility {
 	public static final String OBJECT_CLASS = "(&(objectClass=Person)";
 	public static final String USER_ACCOUNT_TYPE = "(sAMAccountName=";
 	public static final String DOUBLE_CLOSE = "))";
-	private static final String DESTINATION_FILE_PATH = "\\";
+	private static final String BACKSLASH = "\\";
 	private static final String MEMBER_OF = "memberOf";
 	private static String CN = "CN";
 	private static String COMMA = ",";
@@ -53,7 +53,7 @@ public final class LDAPUtility {
 		env.put(Context.PROVIDER_URL, PropertyUtil.getProperty(LDAP_CONFIGURE, PROVIDER_URL));
 		env.put(Context.SECURITY_AUTHENTICATION, PropertyUtil.getProperty(LDAP_CONFIGURE, SECURITY_AUTHENTICATION));
 		env.put(Context.SECURITY_PRINCIPAL, 
-				PropertyUtil.getProperty(LDAP_CONFIGURE, DOMAIN) + DESTINATION_FILE_PATH + userId);
+				PropertyUtil.getProperty(LDAP_CONFIGURE, DOMAIN) + BACKSLASH + userId);
 		// A configured credential takes precedence, in which case the password argument is never
 		// used.
 		if (!PropertyUtil.getProperty(LDAP_CONFIGURE, SECURITY_CREDENTIALS).isEmpty()) {
@@ -82,8 +82,8 @@ public final class LDAPUtility {
 			// under com is reached.
 			String domainName = DC_NAME + domain + COMMA +DC_COM;
 			// the user id is passed as a filter argument so that it gets escaped
-			String userType = OBJECT_CLASS + USER_ACCOUNT_TYPE + "{0}" + DOUBLE_CLOSE;
-			results = ctx.search(domainName, userType, new Object[] { userId }, searchUserInfo);
+			String searchFilter = OBJECT_CLASS + USER_ACCOUNT_TYPE + "{0}" + DOUBLE_CLOSE;
+			results = ctx.search(domainName, searchFilter, new Object[] { userId }, searchUserInfo);
 
 			// Every returned entry is walked, but only one whose samaccountname equals userId
 			// exactly, case included, sets isValid.
@@ -92,7 +92,7 @@ public final class LDAPUtility {
 				Attributes attributes = searchResult.getAttributes();
 				if (attributes != null) {
 					Attribute attr = attributes.get(SAMA_ACCOUNT_NAME);
-					if (userId.equals((String) attr.get())) {
+					if (userId.equals(attr.get())) {
 						isValid = true;
 						attr = attributes.get(MEMBER_OF);
 						// a user in no group besides the primary one has no memberOf
@@ -101,7 +101,7 @@ public final class LDAPUtility {
 								String disName = (String)attr.get(i);
 								// Splitting a DN such as "CN=Staff,OU=Groups,DC=corp" on commas keeps
 								// every part containing "CN", so "CN=Staff" is stored.
-								String[] tempNameArray = disName.toString().split(COMMA);
+								String[] tempNameArray = disName.split(COMMA);
 								for(String name: tempNameArray) {
 									if (name.contains(CN)) {
 										groupNameList.get().add(name);

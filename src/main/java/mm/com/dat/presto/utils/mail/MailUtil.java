@@ -64,7 +64,6 @@ public final class MailUtil {
 	 */
 	public static void sendMail(MailBean mailBean) {
 		try {
-			boolean debug = false;
 			Properties properties = new Properties();
 			// Properties.setProperty rejects null values, so host, port and auth must be
 			// configured or set.
@@ -74,7 +73,7 @@ public final class MailUtil {
 			
 			Session session = getSession(properties, mailBean.getMailUser(), 
 					mailBean.getMailUserPassword());
-			session.setDebug(debug);
+			session.setDebug(false);
 
 			MimeMessage msg = new MimeMessage(session);
 			msg.setFrom(new InternetAddress(mailBean.getMailSender()));
@@ -92,7 +91,7 @@ public final class MailUtil {
 			properties.setProperty("resource.loader", CLASS_PATH);
 			properties.setProperty(CLASS_PATH+DOT+"resource.loader"+DOT+CLASS, ClasspathResourceLoader.class.getName());
 			engine.init(properties);
-			Template template = engine.getTemplate((mailBean.getMailTemplate()));
+			Template template = engine.getTemplate(mailBean.getMailTemplate());
 			StringWriter sw = new StringWriter();
 			template.merge(mailBean.getVelocityContext(), sw);
 			String message = sw.toString();
@@ -182,8 +181,7 @@ public final class MailUtil {
 	 * Creates a mail session that authenticates with the given account.
 	 */
 	 private static Session getSession(Properties properties, String email, String password) {
-		 Authenticator authenticator = null; 
-		 authenticator = new Authenticator() { 			 
+		 Authenticator authenticator = new Authenticator() { 			 
 			 private PasswordAuthentication passwordAuthentication = 
 			 new PasswordAuthentication(email, password);
 			 					  
